@@ -1,0 +1,190 @@
+package in.lorrario.lnc.launcher.adapter;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import in.lorrario.lnc.launcher.R;
+import in.lorrario.lnc.launcher.activity.DashboardActivity;
+import in.lorrario.lnc.launcher.model.ApplicationDetail;
+import in.lorrario.lnc.launcher.utils.CommonMethodsClass;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class DashboardApplicationListAdapter extends RecyclerView.Adapter<DashboardApplicationListAdapter.MyViewHolder> {
+
+    private ArrayList<ApplicationDetail> docketList;
+    private final Activity activity;
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+
+        public LinearLayout llHeader,llApplicationStable,llApplicationNotStable;
+        public ImageView ivApplicationStable,ivApplicationStatusIcon;
+        public TextView tvApplicationStatus,tvApplicationSize,tvApplicationName;
+
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+        public MyViewHolder(View view) {
+            super(view);
+            llHeader = (LinearLayout) view.findViewById(R.id.llHeader);
+            llApplicationStable=(LinearLayout)view.findViewById(R.id.llApplicationStable);
+            ivApplicationStable=(ImageView)view.findViewById(R.id.ivApplicationStable);
+            llApplicationNotStable=(LinearLayout)view.findViewById(R.id.llApplicationNotStable);
+            ivApplicationStatusIcon=(ImageView)view.findViewById(R.id.ivApplicationStatusIcon);
+            tvApplicationStatus=(TextView)view.findViewById(R.id.tvApplicationStatus);
+            tvApplicationSize=(TextView)view.findViewById(R.id.tvApplicationSize);
+            tvApplicationName=(TextView)view.findViewById(R.id.tvApplicationName);
+            llApplicationNotStable.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ApplicationDetail mApplicationDetail=docketList.get(getAdapterPosition());
+                    if(mApplicationDetail.isApplicationInstalled()){
+                        if(mApplicationDetail.isApplicationAllowToDownload()){
+                            ((DashboardActivity)activity).downloadSingledAPK(mApplicationDetail);
+                        }else if(mApplicationDetail.isApplicationAllowToUpdate()){
+                            ((DashboardActivity)activity).downloadSingledAPK(mApplicationDetail);
+                        }
+                    }else{
+                        if(mApplicationDetail.isApplicationAllowToDownload()){
+                            ((DashboardActivity)activity).downloadSingledAPK(mApplicationDetail);
+                        }else if(mApplicationDetail.isApplicationAllowToUpdate()){
+                            ((DashboardActivity)activity).downloadSingledAPK(mApplicationDetail);
+                        }else if(mApplicationDetail.getApplicationStorageLocation()!=null && mApplicationDetail.getApplicationStorageLocation().length()>0){
+                            String filenameArray = mApplicationDetail.getApplicationStorageLocation();
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            if(Build.VERSION.SDK_INT>=24){
+                                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                intent.setDataAndType(FileProvider.getUriForFile(activity.getApplicationContext(), "in.lorrario.lnc.launcher.fileProvider", new File(filenameArray)), "application/vnd.android.package-archive");
+                            }else{
+                                intent.setDataAndType(Uri.fromFile(new File(filenameArray)), "application/vnd.android.package-archive");
+                            }
+                            activity.startActivity(intent);
+                        }
+                    }
+                }
+            });
+
+            llApplicationStable.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ApplicationDetail mApplicationDetail=docketList.get(getAdapterPosition());
+                    if(mApplicationDetail.isApplicationStable()){
+                        String appPackage=mApplicationDetail.getAppPackage();
+                        ComponentName componentName = new ComponentName(appPackage, mApplicationDetail.getAppLauncherScreen());
+                        Intent i = new Intent();
+                        i.setComponent(componentName);
+                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+                        i.setData(Uri.parse(mApplicationDetail.getAppLauncherScreen()));
+                        activity.startActivity(i);
+                    }else if(mApplicationDetail.getApplicationStorageLocation() != null && mApplicationDetail.getApplicationStorageLocation().length()>0){
+                        String filenameArray = mApplicationDetail.getApplicationStorageLocation();
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        if(Build.VERSION.SDK_INT>=24){
+                            intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
+                            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            intent.setDataAndType(FileProvider.getUriForFile(activity.getApplicationContext(), activity.getPackageName() + ".fileProvider", new File(filenameArray)), "application/vnd.android.package-archive");
+                        }else{
+                            intent.setDataAndType(Uri.fromFile(new File(filenameArray)), "application/vnd.android.package-archive");
+                        }
+                        activity.startActivity(intent);
+                    }
+                }
+            });
+        }
+    }
+
+
+    public DashboardApplicationListAdapter(Activity activity, ArrayList<ApplicationDetail> manuscriptsList) {
+        this.activity = activity;
+        this.docketList = manuscriptsList;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_dashboard_application, parent, false);
+
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, int position) {
+        final ApplicationDetail docket = docketList.get(position);
+
+        GradientDrawable gradientDrawable = (GradientDrawable) ((LayerDrawable) holder.llHeader.getBackground()).findDrawableByLayerId(R.id.outerRectangle);
+        String bgColor = docket.getAppColorCode();
+        String name = docket.getAppName();
+        try {
+            if (bgColor != null && bgColor.trim().length() != 0) {
+                int color=Color.parseColor(bgColor);
+                gradientDrawable.setColor(color);
+            }else{
+                gradientDrawable.setColor(activity.getResources().getColor(R.color.accent));
+            }
+        } catch (Resources.NotFoundException ex) {
+            ex.printStackTrace();
+        }
+        holder.tvApplicationName.setText(name);
+
+        if(docket.isApplicationInstalled()){
+            if(docket.isApplicationStable()){
+                CommonMethodsClass.displayNetworkImage(docket.getAppIconURL(), activity,  holder.ivApplicationStable);
+                holder.llApplicationStable.setVisibility(View.VISIBLE);
+                holder.llApplicationNotStable.setVisibility(View.GONE);
+            }else{
+                holder.llApplicationStable.setVisibility(View.GONE);
+                holder.llApplicationNotStable.setVisibility(View.VISIBLE);
+                if(docket.isApplicationAllowToDownload()){
+                    holder.tvApplicationStatus.setText(activity.getResources().getString(R.string.download));
+                    holder.ivApplicationStatusIcon.setImageResource(R.mipmap.download);
+                    holder.tvApplicationSize.setText(docket.getAppSize());
+                }else if(docket.isApplicationAllowToUpdate()){
+                    holder.tvApplicationStatus.setText(activity.getResources().getString(R.string.update));
+                    holder.ivApplicationStatusIcon.setImageResource(R.mipmap.update);
+                    holder.tvApplicationSize.setText(docket.getAppSize());
+                }else if(docket.getApplicationStorageLocation()!=null && docket.getApplicationStorageLocation().length()>0){
+                    CommonMethodsClass.displayNetworkImage(docket.getAppIconURL(), activity,  holder.ivApplicationStable);
+                    holder.llApplicationStable.setVisibility(View.VISIBLE);
+                    holder.llApplicationNotStable.setVisibility(View.GONE);
+                }
+            }
+        }else{
+            if(docket.isApplicationAllowToDownload()){
+                holder.llApplicationStable.setVisibility(View.GONE);
+                holder.llApplicationNotStable.setVisibility(View.VISIBLE);
+                holder.tvApplicationStatus.setText(activity.getResources().getString(R.string.download));
+                holder.ivApplicationStatusIcon.setImageResource(R.mipmap.download);
+                holder.tvApplicationSize.setText(docket.getAppSize());
+            }else if(docket.isApplicationAllowToUpdate()){
+                holder.llApplicationStable.setVisibility(View.GONE);
+                holder.llApplicationNotStable.setVisibility(View.VISIBLE);
+                holder.tvApplicationStatus.setText(activity.getResources().getString(R.string.update));
+                holder.ivApplicationStatusIcon.setImageResource(R.mipmap.update);
+                holder.tvApplicationSize.setText(docket.getAppSize());
+            }else if(docket.getApplicationStorageLocation()!=null && docket.getApplicationStorageLocation().length()>0){
+                CommonMethodsClass.displayNetworkImage(docket.getAppIconURL(), activity,  holder.ivApplicationStable);
+                holder.llApplicationStable.setVisibility(View.VISIBLE);
+                holder.llApplicationNotStable.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return docketList.size();
+    }
+}

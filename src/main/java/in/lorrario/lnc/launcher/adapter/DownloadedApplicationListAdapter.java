@@ -1,0 +1,79 @@
+package in.lorrario.lnc.launcher.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import in.lorrario.lnc.launcher.R;
+import in.lorrario.lnc.launcher.model.ApplicationDetail;
+
+import java.io.File;
+import java.util.List;
+
+public class DownloadedApplicationListAdapter extends RecyclerView.Adapter<DownloadedApplicationListAdapter.MyViewHolder> {
+
+    private List<ApplicationDetail> docketList;
+    private final Activity activity;
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView tvApplicationName, tvApplicationVersionName,tvInstall, tvFail;
+
+
+        public MyViewHolder(View view) {
+            super(view);
+            tvApplicationName = (TextView) view.findViewById(R.id.tvApplicationName);
+            tvApplicationVersionName = (TextView) view.findViewById(R.id.tvApplicationVersionName);
+            tvInstall = (TextView) view.findViewById(R.id.tvInstall);
+            tvFail = (TextView) view.findViewById(R.id.tvFail);
+            tvInstall.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    String filenameArray = docketList.get(getAdapterPosition()).getApplicationStorageLocation();
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setDataAndType(Uri.fromFile(new File(filenameArray)), "application/vnd.android.package-archive");
+                    activity.startActivity(intent);
+                }
+            });
+        }
+    }
+
+
+    public DownloadedApplicationListAdapter(Activity activity, List<ApplicationDetail> manuscriptsList) {
+        this.activity = activity;
+        this.docketList = manuscriptsList;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_downloaded_application, parent, false);
+
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, int position) {
+        final ApplicationDetail docket = docketList.get(position);
+
+        holder.tvApplicationName.setText(docket.getAppName());
+        holder.tvApplicationVersionName.setText(activity.getString(R.string.version)+docket.getAppVersionName());
+        if(docket.isApplicationDownloadedSuccessfully()){
+            holder.tvInstall.setVisibility(View.VISIBLE);
+            holder.tvFail.setVisibility(View.GONE);
+        }else{
+            holder.tvInstall.setVisibility(View.GONE);
+            holder.tvFail.setVisibility(View.VISIBLE);
+        }
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return docketList.size();
+    }
+}
