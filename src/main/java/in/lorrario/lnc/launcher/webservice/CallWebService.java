@@ -66,7 +66,8 @@ public class CallWebService {
                     SoapSerializationEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            String URL = "http://mobileapi.example/Service/MobileService.asmx";
+            // The system property lnc.service.url points the app at another service, such as the stand-in of stubs/
+            String URL = System.getProperty("lnc.service.url", "http://mobileapi.example/Service/MobileService.asmx");
             HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 120000);
 
             try {

@@ -1,0 +1,19 @@
+package in.lorrario.lnc.launcher.application;
+
+import android.app.Application;
+import android.content.Context;
+
+public class LogiCloudApplication extends Application {
+
+    private static Context context;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+    }
+
+    public static Context getAppContext() {
+        return context;
+    }
+}

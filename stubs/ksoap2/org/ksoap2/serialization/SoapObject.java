@@ -1,0 +1,25 @@
+/*
+ * Stand-in for ksoap2-android's SoapObject: the request of a SOAP method, its namespace, name
+ * and properties in order (see README.md, "Stand-ins").
+ */
+package org.ksoap2.serialization;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class SoapObject {
+
+    final String namespace;
+    final String name;
+    final Map<String, Object> properties = new LinkedHashMap<String, Object>();
+
+    public SoapObject(String namespace, String name) {
+        this.namespace = namespace;
+        this.name = name;
+    }
+
+    public SoapObject addProperty(String name, Object value) {
+        properties.put(name, value);
+        return this;
+    }
+}
