@@ -192,6 +192,7 @@ public class AuthenticationActivity extends AppCompatActivity  implements View.O
 
                             loginOutputModel.setSuccessful(strIsSuccessful.equalsIgnoreCase("true"));
                             loginOutputModel.setErrorMessage(strErrorMessage);
+                            loginOutputModel.setUserProfileURL(jsonResponce.optString("UserProfileURL"));
 
                             ArrayList<ApplicationDetail> applicationDetailArrayList = new ArrayList<>();
                             if (appAllowedArray != null && appAllowedArray.length() > 0){

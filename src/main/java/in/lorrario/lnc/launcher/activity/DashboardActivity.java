@@ -148,6 +148,7 @@ public class DashboardActivity extends AppCompatActivity {
         // The initial scan passes false, which is the only mode that persists queued apps, shows
         // the batch download prompt and registers the package receiver.
         findApplicationAvailability(false);
+        downloadUserProfile();
     }
 
     @Override
