@@ -2,7 +2,7 @@ package in.lorrario.lnc.launcher.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +36,8 @@ public class DownloadedApplicationListAdapter extends RecyclerView.Adapter<Downl
                 public void onClick(View view) {
                     String filenameArray = docketList.get(getAdapterPosition()).getApplicationStorageLocation();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(new File(filenameArray)), "application/vnd.android.package-archive");
+                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.setDataAndType(FileProvider.getUriForFile(activity.getApplicationContext(), "in.lorrario.lnc.launcher.fileProvider", new File(filenameArray)), "application/vnd.android.package-archive");
                     activity.startActivity(intent);
                 }
             });
