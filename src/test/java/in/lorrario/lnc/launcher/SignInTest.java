@@ -1,0 +1,139 @@
+package in.lorrario.lnc.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.widget.EditText;
+
+import in.lorrario.lnc.launcher.activity.AuthenticationActivity;
+import in.lorrario.lnc.launcher.activity.DashboardActivity;
+import in.lorrario.lnc.launcher.activity.SplashActivity;
+import in.lorrario.lnc.launcher.model.ApplicationDetail;
+import in.lorrario.lnc.launcher.model.LoginOutputModel;
+import in.lorrario.lnc.launcher.utils.ConstantData;
+import mobileservice.MobileService;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private MobileService service;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        service = TestHost.startService();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        service.stop();
+    }
+
+    @Test
+    public void signInStoresTheAppsAndTheLoginAndOpensTheDashboard() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AuthenticationActivity login = TestHost.open(AuthenticationActivity.class, TestHost.nextStartedActivity());
+
+        TestHost.signIn(login, "rider", "ride@123");
+        Intent dashboard = TestHost.nextStartedActivity();
+
+        assertEquals(DashboardActivity.class.getName(), dashboard.getComponent().getClassName());
+        LoginOutputModel model = (LoginOutputModel) dashboard.getSerializableExtra("EXTRA_LOGIN_OUTPUT_MODEL");
+        List<ApplicationDetail> apps = model.getAppAllowed();
+        assertEquals(3, apps.size());
+        assertEquals("in.example.tracker", apps.get(0).getAppPackage());
+        assertEquals("2.0", apps.get(0).getAppVersionName());
+        assertEquals(service.getUrl().replace("/Service/MobileService.asmx", "/files/Tracker.apk"), apps.get(0).getAppURL());
+        assertEquals("AllowCalls", apps.get(0).getRules().get(1).getRuleName());
+        assertTrue(login.isFinishing());
+
+        Cursor rules = app.getContentResolver().query(ConstantData.ContentProvider.CONTENT_PROVIDER_URI,
+                null, "PackageName = ?", new String[]{"in.example.billing"}, null);
+        assertTrue(rules.moveToFirst());
+        assertEquals("rider", rules.getString(rules.getColumnIndex("UserName")));
+        assertEquals("ride@123", rules.getString(rules.getColumnIndex("Password")));
+        assertEquals("[{\"ruleName\":\"AllowRefund\",\"ruleValue\":false},{\"ruleName\":\"AllowPrint\",\"ruleValue\":true}]",
+                rules.getString(rules.getColumnIndex("AppRules")));
+        rules.close();
+
+        AuthenticationActivity next = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+        assertEquals("rider", ((EditText) next.findViewById(R.id.etLoginUsername)).getText().toString());
+        assertEquals("ride@123", ((EditText) next.findViewById(R.id.etLoginPassword)).getText().toString());
+    }
+
+    @Test
+    public void theLoginScreenChecksTheFieldsAndTheNetworkBeforeCallingTheService() throws Exception {
+        AuthenticationActivity login = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+        TestHost.signIn(login, "", "ride@123");
+        TestHost.awaitDialog(login.getString(R.string.ENTER_USERNAME_PASSWORD));
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TestHost.signIn(login, "rider", "ride@123");
+        TestHost.awaitDialog(login.getString(R.string.NO_INTERNET_CONNECTION));
+    }
+
+    @Test
+    public void refusalsOfTheServiceShowTheirMessages() throws Exception {
+        AuthenticationActivity login = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+        TestHost.signIn(login, "rider", "wrong");
+        TestHost.awaitDialog("Invalid user name or password.");
+
+        TestHost.signIn(login, "guest", "guest@123");
+        TestHost.awaitDialog("No Application Rights Assigned To You.");
+
+        service.stop();
+        TestHost.signIn(login, "rider", "ride@123");
+        TestHost.awaitDialog(login.getString(R.string.CONNECTION_TIMEOUT_MESSAGE));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theProviderAnswersTheCallsOfTheLaunchedApps() {
+        ContentResolver resolver = app.getContentResolver();
+        Uri uri = ConstantData.ContentProvider.CONTENT_PROVIDER_URI;
+        ContentValues values = new ContentValues();
+        values.put("AppName", "Tracker");
+        values.put("PackageName", "in.example.tracker");
+        values.put("AppRules", "[]");
+        assertEquals(uri + "/1", resolver.insert(uri, values).toString());
+
+        values.put("AppRules", "[{\"ruleName\":\"AllowCamera\",\"ruleValue\":true}]");
+        assertEquals(1, resolver.update(uri, values, "PackageName = ?", new String[]{"in.example.tracker"}));
+        Cursor cursor = resolver.query(uri, new String[]{"AppRules"}, "AppName = ?", new String[]{"Tracker"}, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(values.getAsString("AppRules"), cursor.getString(0));
+        cursor.close();
+
+        assertEquals("vnd.android.cursor.dir/vnd.in.logicloud.logicloud.AppRulesModel", resolver.getType(uri));
+        assertEquals(1, resolver.delete(uri, null, null));
+        try {
+            resolver.delete(Uri.parse("content://" + ConstantData.ContentProvider.PROVIDER_NAME + "/Other"), null, null);
+            fail();
+        } catch (IllegalArgumentException expected) {
+            assertTrue(expected.getMessage().startsWith("Unknown URI"));
+        }
+    }
+}
