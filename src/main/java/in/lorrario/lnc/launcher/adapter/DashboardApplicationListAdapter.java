@@ -125,7 +125,7 @@ public class DashboardApplicationListAdapter extends RecyclerView.Adapter<Dashbo
     public void onBindViewHolder(MyViewHolder holder, int position) {
         final ApplicationDetail docket = docketList.get(position);
 
-        GradientDrawable gradientDrawable = (GradientDrawable) ((LayerDrawable) holder.llHeader.getBackground()).findDrawableByLayerId(R.id.outerRectangle);
+        GradientDrawable gradientDrawable = (GradientDrawable) ((LayerDrawable) holder.llHeader.getBackground().mutate()).findDrawableByLayerId(R.id.outerRectangle);
         String bgColor = docket.getAppColorCode();
         String name = docket.getAppName();
         try {
