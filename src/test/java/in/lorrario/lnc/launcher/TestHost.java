@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** What the host does for the tests: runs the main looper while work ends, and opens started screens. */
@@ -77,5 +79,15 @@ final class TestHost {
         ((EditText) login.findViewById(R.id.etLoginUsername)).setText(userName);
         ((EditText) login.findViewById(R.id.etLoginPassword)).setText(password);
         login.findViewById(R.id.btnLoginSignIn).performClick();
+    }
+
+    /**
+     * FileProvider keeps the roots it read in a static cache; Robolectric gives each test a new
+     * app in other folders, where one process on a device keeps the same.
+     */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }
