@@ -1,6 +1,7 @@
 package in.lorrario.lnc.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.provider.Settings;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import in.lorrario.lnc.launcher.activity.AuthenticationActivity;
 import in.lorrario.lnc.launcher.activity.DashboardActivity;
@@ -52,9 +57,12 @@ public class SignInTest {
 
     @Test
     public void signInStoresTheAppsAndTheLoginAndOpensTheDashboard() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c0a9e3b7d2468");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildActivity(SplashActivity.class).setup();
         AuthenticationActivity login = TestHost.open(AuthenticationActivity.class, TestHost.nextStartedActivity());
+        assertEquals("DeviceId : 5F1C0A9E3B7D2468", ((TextView) login.findViewById(R.id.tvDeviceId)).getText().toString());
+        assertEquals("V1.0 (L) ", ((TextView) login.findViewById(R.id.tvVersion)).getText().toString());
 
         TestHost.signIn(login, "rider", "ride@123");
         Intent dashboard = TestHost.nextStartedActivity();
@@ -93,6 +101,22 @@ public class SignInTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         TestHost.signIn(login, "rider", "ride@123");
         TestHost.awaitDialog(login.getString(R.string.NO_INTERNET_CONNECTION));
+    }
+
+    @Test
+    public void doneHidesTheKeyboardAndBackGoesToTheHomeScreen() {
+        AuthenticationActivity login = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+        EditText password = login.findViewById(R.id.etLoginPassword);
+        InputMethodManager keyboard = (InputMethodManager) app.getSystemService(Application.INPUT_METHOD_SERVICE);
+        password.requestFocus();
+        keyboard.showSoftInput(password, 0);
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(login.findViewById(R.id.etLoginHide).hasFocus());
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+
+        login.onBackPressed();
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(login.isFinishing());
     }
 
     @Test
