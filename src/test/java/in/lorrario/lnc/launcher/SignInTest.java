@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -26,8 +27,12 @@ import in.lorrario.lnc.launcher.activity.SplashActivity;
 import in.lorrario.lnc.launcher.model.ApplicationDetail;
 import in.lorrario.lnc.launcher.model.LoginOutputModel;
 import in.lorrario.lnc.launcher.utils.ConstantData;
+import in.lorrario.lnc.launcher.webservice.CallWebService;
 import mobileservice.MobileService;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -76,6 +81,8 @@ public class SignInTest {
         assertEquals(service.getUrl().replace("/Service/MobileService.asmx", "/files/Tracker.apk"), apps.get(0).getAppURL());
         assertEquals("AllowCalls", apps.get(0).getRules().get(1).getRuleName());
         assertTrue(login.isFinishing());
+        assertTrue(serviceLog().contains("AuthenticateUserNew\nDate "));
+        assertTrue(serviceLog().contains("Username :rider\nPassword :****\n"));
 
         Cursor rules = app.getContentResolver().query(ConstantData.ContentProvider.CONTENT_PROVIDER_URI,
                 null, "PackageName = ?", new String[]{"in.example.billing"}, null);
@@ -159,5 +166,16 @@ public class SignInTest {
         } catch (IllegalArgumentException expected) {
             assertTrue(expected.getMessage().startsWith("Unknown URI"));
         }
+    }
+
+    /**
+     * CallWebService logs through the context it read when first loaded; Robolectric keeps that
+     * class, and so the app of an earlier test, across tests.
+     */
+    private static String serviceLog() throws Exception {
+        Field context = CallWebService.class.getDeclaredField("context");
+        context.setAccessible(true);
+        File log = new File(((Context) context.get(null)).getExternalFilesDir(null), ConstantData.CONST_LOG_FILE);
+        return new String(Files.readAllBytes(log.toPath()), "UTF-8");
     }
 }
