@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -38,7 +39,7 @@ final class TestHost {
             }
             Thread.sleep(20);
             // Lets the tasks that the main looper delays, such as animations, come due.
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         throw new AssertionError("Timed out waiting for " + what);
     }
