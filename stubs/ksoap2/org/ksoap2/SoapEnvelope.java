@@ -10,9 +10,7 @@ public class SoapEnvelope {
 
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-    protected final int version;
-
+    /** Only SOAP 1.1 is written, so the version asked for is not kept. */
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 }
