@@ -88,6 +88,7 @@ public class SignInTest {
                 null, "PackageName = ?", new String[]{"in.example.billing"}, null);
         assertTrue(rules.moveToFirst());
         assertEquals("rider", rules.getString(rules.getColumnIndex("UserName")));
+        assertEquals("rider", rules.getString(rules.getColumnIndex("UserId")));
         assertEquals("ride@123", rules.getString(rules.getColumnIndex("Password")));
         assertEquals("[{\"ruleName\":\"AllowRefund\",\"ruleValue\":false},{\"ruleName\":\"AllowPrint\",\"ruleValue\":true}]",
                 rules.getString(rules.getColumnIndex("AppRules")));

@@ -246,7 +246,7 @@ public class AuthenticationActivity extends AppCompatActivity  implements View.O
                                     appRulesModel.setAppName(applicationDetail.getAppName());
                                     appRulesModel.setPassword(etLoginPassword.getText().toString().trim());
                                     appRulesModel.setUserName(etLoginUsername.getText().toString().trim());
-                                    appRulesModel.setUserId(loginOutputModel.getUserId());
+                                    appRulesModel.setUserId(etLoginUsername.getText().toString().trim());
                                     appRulesModel.setRememberType(chkLoginRememberMe.isChecked()+"");
                                     appRulesModel.setAppPackageName(applicationDetail.getAppPackage());
                                     appRulesModel.setDeviceId(new CommonMethodsClass().getDeviceId(this));
