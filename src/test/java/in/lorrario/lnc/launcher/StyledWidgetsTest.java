@@ -2,6 +2,7 @@ package in.lorrario.lnc.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Typeface;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowLegacyTypeface;
 public class StyledWidgetsTest {
 
     @Test
-    public void layoutsGiveEachWidgetTheFaceOfItsFontAttribute() {
+    public void layoutsGiveEachWidgetTheFaceOfItsFontAttribute() throws Exception {
         Activity login = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
         assertSame(CustomFont.fontOpenSansRegular, typeface(login.findViewById(R.id.etLoginUsername)));
         assertSame(CustomFont.fontOpenSansItalic, typeface(login.findViewById(R.id.chkLoginRememberMe)));
@@ -38,6 +39,10 @@ public class StyledWidgetsTest {
 
         ShadowLegacyTypeface icons = Shadow.extract(typeface(row.findViewById(R.id.tvFail)));
         assertEquals("fontawesome-webfont.ttf", icons.getFontDescription().getFamilyName());
+        // A failed download shows its mark only if that font draws the character.
+        java.awt.Font iconFont = java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT,
+                login.getAssets().open("fontawesome-webfont.ttf"));
+        assertTrue(iconFont.canDisplayUpTo(((TextView) row.findViewById(R.id.tvFail)).getText().toString()) < 0);
     }
 
     private static Typeface typeface(View view) {
