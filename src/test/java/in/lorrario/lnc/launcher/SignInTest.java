@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.Settings;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import in.lorrario.lnc.launcher.activity.AuthenticationActivity;
 import in.lorrario.lnc.launcher.activity.DashboardActivity;
 import in.lorrario.lnc.launcher.activity.SplashActivity;
+import in.lorrario.lnc.launcher.contentprovider.ConfigDataProvider;
 import in.lorrario.lnc.launcher.model.ApplicationDetail;
 import in.lorrario.lnc.launcher.model.LoginOutputModel;
 import in.lorrario.lnc.launcher.utils.ConstantData;
@@ -80,6 +82,8 @@ public class SignInTest {
         assertEquals("2.0", apps.get(0).getAppVersionName());
         assertEquals(service.getUrl().replace("/Service/MobileService.asmx", "/files/Tracker.apk"), apps.get(0).getAppURL());
         assertEquals("AllowCalls", apps.get(0).getRules().get(1).getRuleName());
+        // Notes has one rule, which the XML answer turns into an object instead of an array.
+        assertEquals("AllowShare", apps.get(2).getRules().get(0).getRuleName());
         assertTrue(login.isFinishing());
         assertTrue(serviceLog().contains("AuthenticateUserNew\nDate "));
         assertTrue(serviceLog().contains("Username :rider\nPassword :****\n"));
@@ -144,6 +148,11 @@ public class SignInTest {
 
     @Test
     public void theProviderAnswersTheCallsOfTheLaunchedApps() {
+        // Installed over a newer release's database, the provider starts it again.
+        SQLiteDatabase newer = app.openOrCreateDatabase("ConfigDataProvider", 0, null);
+        newer.setVersion(4);
+        newer.close();
+        Robolectric.setupContentProvider(ConfigDataProvider.class, ConstantData.ContentProvider.PROVIDER_NAME);
         ContentResolver resolver = app.getContentResolver();
         Uri uri = ConstantData.ContentProvider.CONTENT_PROVIDER_URI;
         ContentValues values = new ContentValues();

@@ -209,7 +209,14 @@ public class AuthenticationActivity extends AppCompatActivity  implements View.O
                                     String appSize = object.getString("AppSize");
                                     String appIconURL = object.getString("AppIconURL");
                                     JSONObject appRulesObj = object.getJSONObject("Rules");
-                                    JSONArray rulesArray = appRulesObj.getJSONArray("RulesAllowed");
+                                    JSONArray rulesArray;
+                                    try {
+                                        rulesArray = appRulesObj.getJSONArray("RulesAllowed");
+                                    } catch (Exception e) {
+                                        // a single rule comes as an object instead of an array
+                                        rulesArray = new JSONArray();
+                                        rulesArray.put(appRulesObj.getJSONObject("RulesAllowed"));
+                                    }
                                     ArrayList<RulesModel> rulesModelArrayList = new ArrayList<>();
                                     for(int j = 0 ; j < rulesArray.length(); j++){
                                         JSONObject rulesObj= rulesArray.getJSONObject(j);
@@ -308,7 +315,7 @@ public class AuthenticationActivity extends AppCompatActivity  implements View.O
             Intent startMain = new Intent(Intent.ACTION_MAIN);
             startMain.addCategory(Intent.CATEGORY_HOME);
             startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(startMain);
             finish();
         } catch (Exception e) {

@@ -144,7 +144,7 @@ public class ConfigDataProvider extends ContentProvider {
 
     private int updateLoginOutput(AppRulesModel loginOutputModel) {
         return ourDb.update("AppRules", getContentValuesForAppRulesModel(loginOutputModel),
-                "UserId =?", new String[]{loginOutputModel.getAppName()});
+                "AppName =?", new String[]{loginOutputModel.getAppName()});
     }
 
     private long insertLoginOutPutModel(AppRulesModel loginOutputModel) {
@@ -251,7 +251,6 @@ public class ConfigDataProvider extends ContentProvider {
 
         @Override
         public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            super.onDowngrade(db, oldVersion, newVersion);
             db.execSQL("DROP TABLE IF EXISTS AppRules");
             onCreate(db);
         }

@@ -67,7 +67,7 @@ public class CallWebService {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
             // The system property lnc.service.url points the app at another service, such as the stand-in of stubs/
-            String URL = System.getProperty("lnc.service.url", "http://mobileapi.example/Service/MobileService.asmx");
+            String URL = System.getProperty("lnc.service.url", "https://mobileapi.example/Service/MobileService.asmx");
             HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 120000);
 
             try {
