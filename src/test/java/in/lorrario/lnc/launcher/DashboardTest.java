@@ -77,6 +77,8 @@ public class DashboardTest {
         assertEquals(View.VISIBLE, tracker.findViewById(R.id.llApplicationStable).getVisibility());
         assertEquals(Color.parseColor("#1E88E5"), headerColour(tracker));
         assertStatus("Update", tile(dashboard, "Billing"));
+        // Billing's colour code is malformed: its header keeps the accent.
+        assertEquals(app.getResources().getColor(R.color.accent), headerColour(tile(dashboard, "Billing")));
         assertStatus("Download", tile(dashboard, "Notes"));
         assertEquals(Color.parseColor("#F4511E"), headerColour(tile(dashboard, "Notes")));
 
@@ -182,6 +184,11 @@ public class DashboardTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:in.example.billing")));
         TestHost.await("Billing to open", () -> tile(dashboard, "Billing").findViewById(R.id.llApplicationStable).getVisibility() == View.VISIBLE);
         assertStatus("Download", tile(dashboard, "Notes"));
+
+        // Notes, until now a download, is installed at an older version: it now needs an update.
+        install("in.example.notes", "0.9");
+        shadowOf(dashboard).clickMenuItem(R.id.action_refresh);
+        assertStatus("Update", tile(dashboard, "Notes"));
     }
 
     @Test

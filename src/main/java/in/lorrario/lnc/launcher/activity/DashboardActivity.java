@@ -212,6 +212,11 @@ public class DashboardActivity extends AppCompatActivity {
                         // event for any of them triggers a refresh.
                         intentFilterPackages.add(appPackage);
 
+                // The items are the same on every scan, so the last scan's flags are cleared first.
+                downloadAvailDetail.setApplicationAllowToDownload(false);
+                downloadAvailDetail.setApplicationAllowToUpdate(false);
+                downloadAvailDetail.setApplicationStable(false);
+
                 if (CommonMethodsClass.isApplicationInstalled(DashboardActivity.this, appPackage)) {
 
                     downloadAvailDetail.setApplicationInstalled(true);

@@ -135,6 +135,8 @@ public class DashboardApplicationListAdapter extends RecyclerView.Adapter<Dashbo
             }else{
                 gradientDrawable.setColor(activity.getResources().getColor(R.color.accent));
             }
+        } catch (IllegalArgumentException ex) {
+            gradientDrawable.setColor(activity.getResources().getColor(R.color.accent));
         } catch (Resources.NotFoundException ex) {
             ex.printStackTrace();
         }

@@ -89,7 +89,7 @@ public class DownloadSingleAPKAsyncTask extends AsyncTask<String, Integer, Integ
             connection.setReadTimeout(30 * 1000);
             connection.connect();
             int lenghtOfFile = connection.getContentLength();
-            input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(connection.getInputStream());
             output = new FileOutputStream(applicationStoragePath);
             byte data[] = new byte[1024];
             long total = 0;
@@ -214,6 +214,6 @@ public class DownloadSingleAPKAsyncTask extends AsyncTask<String, Integer, Integ
         progressDialog.setMax(100);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        progressDialog.getButton(ProgressDialog.BUTTON1).setTextColor(activity.getResources().getColor(R.color.accent));
+        progressDialog.getButton(ProgressDialog.BUTTON_NEGATIVE).setTextColor(activity.getResources().getColor(R.color.accent));
     }
 }

@@ -57,6 +57,8 @@ public class LoadImageFromURL extends AsyncTask<String, Void, File> {
             }
             if (!file.exists())
                 try {
+                    // A picture recorded as downloaded whose file is gone is downloaded again
+                    isAlreadyDownloaded = false;
                     file.createNewFile();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -70,7 +72,7 @@ public class LoadImageFromURL extends AsyncTask<String, Void, File> {
                 URL url = new URL(userProfileDownloadURL);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.connect();
-                inputStream = new BufferedInputStream(url.openStream());
+                inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 outputStream = new FileOutputStream(file);
                 byte data[] = new byte[1024];
                 int count = -1;
