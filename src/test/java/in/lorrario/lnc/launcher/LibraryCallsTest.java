@@ -3,6 +3,8 @@ package in.lorrario.lnc.launcher;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import in.lorrario.lnc.launcher.database.LogiCloudDatabase;
 import in.lorrario.lnc.launcher.model.AppRulesModel;
@@ -11,6 +13,8 @@ import in.lorrario.lnc.launcher.utils.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -33,6 +37,8 @@ public class LibraryCallsTest {
         assertEquals("[2]", database.getAppRules("Billing").getAppRules());
         assertNull(database.getAppRules("Notes"));
         database.close();
+        // The database is kept in the app's own storage, which other apps can't read.
+        assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("LogiKart.db").exists());
     }
 
     @Test
@@ -50,12 +56,25 @@ public class LibraryCallsTest {
     }
 
     @Test
-    public void copyStreamCopiesEveryChunk() {
+    public void copyStreamCopiesEveryChunkAndReportsAFailedRead() throws Exception {
         byte[] data = new byte[2500];
         Arrays.fill(data, (byte) 7);
         ByteArrayOutputStream copy = new ByteArrayOutputStream();
         Utils.CopyStream(new ByteArrayInputStream(data), copy);
         assertArrayEquals(data, copy.toByteArray());
+
+        InputStream dropped = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("connection dropped");
+            }
+        };
+        try {
+            Utils.CopyStream(dropped, copy);
+            fail();
+        } catch (Exception expected) {
+            assertEquals("connection dropped", expected.getMessage());
+        }
     }
 
     private static AppRulesModel rules(String appName, String appRules) {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +90,8 @@ public class SplashActivityTest {
 
     @Test
     public void refusedStorageOffersTheSettingsAndARationaleOffersTheRequestAgain() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
         answerPermission(splash, PackageManager.PERMISSION_DENIED);
         TextView enable = TestHost.await("the ENABLE snackbar", () -> splash.findViewById(android.support.design.R.id.snackbar_action));
         assertEquals("ENABLE", enable.getText().toString());
@@ -106,6 +108,11 @@ public class SplashActivityTest {
         assertEquals("GRANT", grant.getText().toString());
         grant.performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(again).getLastRequestedPermission().requestedPermissions[0]);
+
+        // Granted in the settings, the first splash screen goes on when the user comes back to it.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller.pause().stop().restart().resume();
+        assertEquals(AuthenticationActivity.class.getName(), TestHost.nextStartedActivity().getComponent().getClassName());
     }
 
     /** The host's permission dialog, answered. */

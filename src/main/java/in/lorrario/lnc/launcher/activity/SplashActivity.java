@@ -37,6 +37,15 @@ public class SplashActivity extends AppCompatActivity {
         handleLocationPermission();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from the app's settings, where the user may have granted the permission.
+        if (splashTread == null) {
+            handleLocationPermission();
+        }
+    }
+
     private void handleLocationPermission() {
         String[] requestedPermissions = {WRITE_EXTERNAL_STORAGE};
         requestAppPermissions(requestedPermissions, R.string.runtime_permissions_txt, REQUEST_PERMISSIONS);
@@ -140,6 +149,8 @@ public class SplashActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A date that can't be read counts as none recorded
+                deleteLogFile();
             }
         } else {
             deleteLogFile();

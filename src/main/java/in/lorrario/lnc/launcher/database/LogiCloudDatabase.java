@@ -389,7 +389,7 @@ public class LogiCloudDatabase {
         DatabaseHelper(Context context) {
             super(
                     context,
-                    context.getExternalFilesDir(null).getAbsolutePath() + "/" + DATABASE_NAME,
+                    DATABASE_NAME,
                     null,
                     DATABASE_VERSION);
         }
