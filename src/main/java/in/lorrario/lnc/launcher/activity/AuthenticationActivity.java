@@ -160,7 +160,7 @@ public class AuthenticationActivity extends AppCompatActivity  implements View.O
 
 
                 JSONObject jsonResponce;
-                JSONObject jsonObjHotelDetail;
+                JSONObject jsonObjRoot;
 
                 LoginOutputModel loginOutputModel = null;
 
@@ -169,8 +169,8 @@ public class AuthenticationActivity extends AppCompatActivity  implements View.O
                     String strIsSuccessful = "";
                     String strErrorMessage = "";
 
-                    jsonObjHotelDetail = XML.toJSONObject(strReturn);
-                    jsonResponce = jsonObjHotelDetail.getJSONObject("Response");
+                    jsonObjRoot = XML.toJSONObject(strReturn);
+                    jsonResponce = jsonObjRoot.getJSONObject("Response");
                     strIsSuccessful = jsonResponce.getString("IsSuccessful");
                     strErrorMessage = jsonResponce.getString("ErrorMessage");
 

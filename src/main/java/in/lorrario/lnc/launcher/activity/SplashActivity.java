@@ -34,7 +34,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         mErrorString = new SparseIntArray();
-        handleLocationPermission();
+        handleStoragePermission();
     }
 
     @Override
@@ -42,11 +42,11 @@ public class SplashActivity extends AppCompatActivity {
         super.onRestart();
         // Back from the app's settings, where the user may have granted the permission.
         if (splashTread == null) {
-            handleLocationPermission();
+            handleStoragePermission();
         }
     }
 
-    private void handleLocationPermission() {
+    private void handleStoragePermission() {
         String[] requestedPermissions = {WRITE_EXTERNAL_STORAGE};
         requestAppPermissions(requestedPermissions, R.string.runtime_permissions_txt, REQUEST_PERMISSIONS);
     }
@@ -133,16 +133,16 @@ public class SplashActivity extends AppCompatActivity {
 
     private void eraseErrorLog() {
         SharedPreferences sharedPreferences = getSharedPreferences("ErrorLogManager", MODE_PRIVATE);
-        String localAndServerTimeDiff = sharedPreferences.getString("LocalAndServerTimeDiff", "");
+        String lastLogDeleteDate = sharedPreferences.getString("LocalAndServerTimeDiff", "");
         String currentDate = new CommonMethodsClass().getCurrentDateAsErrorLogDeleteDate();
         long diff = 0;
         long diffDays = 0;
-        if (localAndServerTimeDiff.length() > 0) {
+        if (lastLogDeleteDate.length() > 0) {
             try {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
-                Date LocalAndDate = dateFormat.parse(localAndServerTimeDiff);
+                Date lastDeleteDate = dateFormat.parse(lastLogDeleteDate);
                 Date CurrentDate = dateFormat.parse(currentDate);
-                diff = CurrentDate.getTime() - LocalAndDate.getTime();
+                diff = CurrentDate.getTime() - lastDeleteDate.getTime();
                 diffDays = diff / (24 * 60 * 60 * 1000);
                 if (Integer.valueOf(Long.toString(Math.abs(diffDays))) > 30) {
                     deleteLogFile();

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 public class DashboardApplicationListAdapter extends RecyclerView.Adapter<DashboardApplicationListAdapter.MyViewHolder> {
 
-    private ArrayList<ApplicationDetail> docketList;
+    private ArrayList<ApplicationDetail> applicationDetailList;
     private final Activity activity;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -52,7 +52,7 @@ public class DashboardApplicationListAdapter extends RecyclerView.Adapter<Dashbo
             llApplicationNotStable.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ApplicationDetail mApplicationDetail=docketList.get(getAdapterPosition());
+                    ApplicationDetail mApplicationDetail=applicationDetailList.get(getAdapterPosition());
                     if(mApplicationDetail.isApplicationInstalled()){
                         if(mApplicationDetail.isApplicationAllowToDownload()){
                             ((DashboardActivity)activity).downloadSingledAPK(mApplicationDetail);
@@ -65,13 +65,13 @@ public class DashboardApplicationListAdapter extends RecyclerView.Adapter<Dashbo
                         }else if(mApplicationDetail.isApplicationAllowToUpdate()){
                             ((DashboardActivity)activity).downloadSingledAPK(mApplicationDetail);
                         }else if(mApplicationDetail.getApplicationStorageLocation()!=null && mApplicationDetail.getApplicationStorageLocation().length()>0){
-                            String filenameArray = mApplicationDetail.getApplicationStorageLocation();
+                            String applicationStorageLocation = mApplicationDetail.getApplicationStorageLocation();
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             if(Build.VERSION.SDK_INT>=24){
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                intent.setDataAndType(FileProvider.getUriForFile(activity.getApplicationContext(), "in.lorrario.lnc.launcher.fileProvider", new File(filenameArray)), "application/vnd.android.package-archive");
+                                intent.setDataAndType(FileProvider.getUriForFile(activity.getApplicationContext(), "in.lorrario.lnc.launcher.fileProvider", new File(applicationStorageLocation)), "application/vnd.android.package-archive");
                             }else{
-                                intent.setDataAndType(Uri.fromFile(new File(filenameArray)), "application/vnd.android.package-archive");
+                                intent.setDataAndType(Uri.fromFile(new File(applicationStorageLocation)), "application/vnd.android.package-archive");
                             }
                             activity.startActivity(intent);
                         }
@@ -82,7 +82,7 @@ public class DashboardApplicationListAdapter extends RecyclerView.Adapter<Dashbo
             llApplicationStable.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ApplicationDetail mApplicationDetail=docketList.get(getAdapterPosition());
+                    ApplicationDetail mApplicationDetail=applicationDetailList.get(getAdapterPosition());
                     if(mApplicationDetail.isApplicationStable()){
                         String appPackage=mApplicationDetail.getAppPackage();
                         ComponentName componentName = new ComponentName(appPackage, mApplicationDetail.getAppLauncherScreen());
@@ -92,14 +92,14 @@ public class DashboardApplicationListAdapter extends RecyclerView.Adapter<Dashbo
                         i.setData(Uri.parse(mApplicationDetail.getAppLauncherScreen()));
                         activity.startActivity(i);
                     }else if(mApplicationDetail.getApplicationStorageLocation() != null && mApplicationDetail.getApplicationStorageLocation().length()>0){
-                        String filenameArray = mApplicationDetail.getApplicationStorageLocation();
+                        String applicationStorageLocation = mApplicationDetail.getApplicationStorageLocation();
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         if(Build.VERSION.SDK_INT>=24){
                             intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            intent.setDataAndType(FileProvider.getUriForFile(activity.getApplicationContext(), activity.getPackageName() + ".fileProvider", new File(filenameArray)), "application/vnd.android.package-archive");
+                            intent.setDataAndType(FileProvider.getUriForFile(activity.getApplicationContext(), activity.getPackageName() + ".fileProvider", new File(applicationStorageLocation)), "application/vnd.android.package-archive");
                         }else{
-                            intent.setDataAndType(Uri.fromFile(new File(filenameArray)), "application/vnd.android.package-archive");
+                            intent.setDataAndType(Uri.fromFile(new File(applicationStorageLocation)), "application/vnd.android.package-archive");
                         }
                         activity.startActivity(intent);
                     }
@@ -109,9 +109,9 @@ public class DashboardApplicationListAdapter extends RecyclerView.Adapter<Dashbo
     }
 
 
-    public DashboardApplicationListAdapter(Activity activity, ArrayList<ApplicationDetail> manuscriptsList) {
+    public DashboardApplicationListAdapter(Activity activity, ArrayList<ApplicationDetail> applicationDetailList) {
         this.activity = activity;
-        this.docketList = manuscriptsList;
+        this.applicationDetailList = applicationDetailList;
     }
 
     @Override
@@ -123,11 +123,11 @@ public class DashboardApplicationListAdapter extends RecyclerView.Adapter<Dashbo
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final ApplicationDetail docket = docketList.get(position);
+        final ApplicationDetail applicationDetail = applicationDetailList.get(position);
 
         GradientDrawable gradientDrawable = (GradientDrawable) ((LayerDrawable) holder.llHeader.getBackground().mutate()).findDrawableByLayerId(R.id.outerRectangle);
-        String bgColor = docket.getAppColorCode();
-        String name = docket.getAppName();
+        String bgColor = applicationDetail.getAppColorCode();
+        String name = applicationDetail.getAppName();
         try {
             if (bgColor != null && bgColor.trim().length() != 0) {
                 int color=Color.parseColor(bgColor);
@@ -142,43 +142,43 @@ public class DashboardApplicationListAdapter extends RecyclerView.Adapter<Dashbo
         }
         holder.tvApplicationName.setText(name);
 
-        if(docket.isApplicationInstalled()){
-            if(docket.isApplicationStable()){
-                CommonMethodsClass.displayNetworkImage(docket.getAppIconURL(), activity,  holder.ivApplicationStable);
+        if(applicationDetail.isApplicationInstalled()){
+            if(applicationDetail.isApplicationStable()){
+                CommonMethodsClass.displayNetworkImage(applicationDetail.getAppIconURL(), activity,  holder.ivApplicationStable);
                 holder.llApplicationStable.setVisibility(View.VISIBLE);
                 holder.llApplicationNotStable.setVisibility(View.GONE);
             }else{
                 holder.llApplicationStable.setVisibility(View.GONE);
                 holder.llApplicationNotStable.setVisibility(View.VISIBLE);
-                if(docket.isApplicationAllowToDownload()){
+                if(applicationDetail.isApplicationAllowToDownload()){
                     holder.tvApplicationStatus.setText(activity.getResources().getString(R.string.download));
                     holder.ivApplicationStatusIcon.setImageResource(R.mipmap.download);
-                    holder.tvApplicationSize.setText(docket.getAppSize());
-                }else if(docket.isApplicationAllowToUpdate()){
+                    holder.tvApplicationSize.setText(applicationDetail.getAppSize());
+                }else if(applicationDetail.isApplicationAllowToUpdate()){
                     holder.tvApplicationStatus.setText(activity.getResources().getString(R.string.update));
                     holder.ivApplicationStatusIcon.setImageResource(R.mipmap.update);
-                    holder.tvApplicationSize.setText(docket.getAppSize());
-                }else if(docket.getApplicationStorageLocation()!=null && docket.getApplicationStorageLocation().length()>0){
-                    CommonMethodsClass.displayNetworkImage(docket.getAppIconURL(), activity,  holder.ivApplicationStable);
+                    holder.tvApplicationSize.setText(applicationDetail.getAppSize());
+                }else if(applicationDetail.getApplicationStorageLocation()!=null && applicationDetail.getApplicationStorageLocation().length()>0){
+                    CommonMethodsClass.displayNetworkImage(applicationDetail.getAppIconURL(), activity,  holder.ivApplicationStable);
                     holder.llApplicationStable.setVisibility(View.VISIBLE);
                     holder.llApplicationNotStable.setVisibility(View.GONE);
                 }
             }
         }else{
-            if(docket.isApplicationAllowToDownload()){
+            if(applicationDetail.isApplicationAllowToDownload()){
                 holder.llApplicationStable.setVisibility(View.GONE);
                 holder.llApplicationNotStable.setVisibility(View.VISIBLE);
                 holder.tvApplicationStatus.setText(activity.getResources().getString(R.string.download));
                 holder.ivApplicationStatusIcon.setImageResource(R.mipmap.download);
-                holder.tvApplicationSize.setText(docket.getAppSize());
-            }else if(docket.isApplicationAllowToUpdate()){
+                holder.tvApplicationSize.setText(applicationDetail.getAppSize());
+            }else if(applicationDetail.isApplicationAllowToUpdate()){
                 holder.llApplicationStable.setVisibility(View.GONE);
                 holder.llApplicationNotStable.setVisibility(View.VISIBLE);
                 holder.tvApplicationStatus.setText(activity.getResources().getString(R.string.update));
                 holder.ivApplicationStatusIcon.setImageResource(R.mipmap.update);
-                holder.tvApplicationSize.setText(docket.getAppSize());
-            }else if(docket.getApplicationStorageLocation()!=null && docket.getApplicationStorageLocation().length()>0){
-                CommonMethodsClass.displayNetworkImage(docket.getAppIconURL(), activity,  holder.ivApplicationStable);
+                holder.tvApplicationSize.setText(applicationDetail.getAppSize());
+            }else if(applicationDetail.getApplicationStorageLocation()!=null && applicationDetail.getApplicationStorageLocation().length()>0){
+                CommonMethodsClass.displayNetworkImage(applicationDetail.getAppIconURL(), activity,  holder.ivApplicationStable);
                 holder.llApplicationStable.setVisibility(View.VISIBLE);
                 holder.llApplicationNotStable.setVisibility(View.GONE);
             }
@@ -187,6 +187,6 @@ public class DashboardApplicationListAdapter extends RecyclerView.Adapter<Dashbo
 
     @Override
     public int getItemCount() {
-        return docketList.size();
+        return applicationDetailList.size();
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
 
 public class DownloadedApplicationListAdapter extends RecyclerView.Adapter<DownloadedApplicationListAdapter.MyViewHolder> {
 
-    private List<ApplicationDetail> docketList;
+    private List<ApplicationDetail> applicationDetailList;
     private final Activity activity;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -34,10 +34,10 @@ public class DownloadedApplicationListAdapter extends RecyclerView.Adapter<Downl
             tvInstall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String filenameArray = docketList.get(getAdapterPosition()).getApplicationStorageLocation();
+                    String applicationStorageLocation = applicationDetailList.get(getAdapterPosition()).getApplicationStorageLocation();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.setDataAndType(FileProvider.getUriForFile(activity.getApplicationContext(), "in.lorrario.lnc.launcher.fileProvider", new File(filenameArray)), "application/vnd.android.package-archive");
+                    intent.setDataAndType(FileProvider.getUriForFile(activity.getApplicationContext(), "in.lorrario.lnc.launcher.fileProvider", new File(applicationStorageLocation)), "application/vnd.android.package-archive");
                     activity.startActivity(intent);
                 }
             });
@@ -45,9 +45,9 @@ public class DownloadedApplicationListAdapter extends RecyclerView.Adapter<Downl
     }
 
 
-    public DownloadedApplicationListAdapter(Activity activity, List<ApplicationDetail> manuscriptsList) {
+    public DownloadedApplicationListAdapter(Activity activity, List<ApplicationDetail> applicationDetailList) {
         this.activity = activity;
-        this.docketList = manuscriptsList;
+        this.applicationDetailList = applicationDetailList;
     }
 
     @Override
@@ -59,11 +59,11 @@ public class DownloadedApplicationListAdapter extends RecyclerView.Adapter<Downl
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final ApplicationDetail docket = docketList.get(position);
+        final ApplicationDetail applicationDetail = applicationDetailList.get(position);
 
-        holder.tvApplicationName.setText(docket.getAppName());
-        holder.tvApplicationVersionName.setText(activity.getString(R.string.version)+docket.getAppVersionName());
-        if(docket.isApplicationDownloadedSuccessfully()){
+        holder.tvApplicationName.setText(applicationDetail.getAppName());
+        holder.tvApplicationVersionName.setText(activity.getString(R.string.version)+applicationDetail.getAppVersionName());
+        if(applicationDetail.isApplicationDownloadedSuccessfully()){
             holder.tvInstall.setVisibility(View.VISIBLE);
             holder.tvFail.setVisibility(View.GONE);
         }else{
@@ -75,6 +75,6 @@ public class DownloadedApplicationListAdapter extends RecyclerView.Adapter<Downl
 
     @Override
     public int getItemCount() {
-        return docketList.size();
+        return applicationDetailList.size();
     }
 }

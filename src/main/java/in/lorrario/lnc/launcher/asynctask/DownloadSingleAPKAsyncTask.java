@@ -46,10 +46,10 @@ public class DownloadSingleAPKAsyncTask extends AsyncTask<String, Integer, Integ
 
     @Override
     protected Integer doInBackground(String... params) {
-        return downloadImage(downloadAvailDetail);
+        return downloadApplication(downloadAvailDetail);
     }
 
-    private int downloadImage(ApplicationDetail detail) {
+    private int downloadApplication(ApplicationDetail detail) {
         InputStream input = null;
         FileOutputStream output = null;
         HttpURLConnection connection = null;

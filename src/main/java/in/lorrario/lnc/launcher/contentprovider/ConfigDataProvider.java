@@ -142,13 +142,13 @@ public class ConfigDataProvider extends ContentProvider {
 
     }
 
-    private int updateLoginOutput(AppRulesModel loginOutputModel) {
-        return ourDb.update("AppRules", getContentValuesForAppRulesModel(loginOutputModel),
-                "AppName =?", new String[]{loginOutputModel.getAppName()});
+    private int updateAppRulesModel(AppRulesModel appRulesModel) {
+        return ourDb.update("AppRules", getContentValuesForAppRulesModel(appRulesModel),
+                "AppName =?", new String[]{appRulesModel.getAppName()});
     }
 
-    private long insertLoginOutPutModel(AppRulesModel loginOutputModel) {
-        return ourDb.insert("AppRules", null, getContentValuesForAppRulesModel(loginOutputModel));
+    private long insertAppRulesModel(AppRulesModel appRulesModel) {
+        return ourDb.insert("AppRules", null, getContentValuesForAppRulesModel(appRulesModel));
     }
 
     public ContentValues getContentValuesForAppRulesModel(AppRulesModel model) {

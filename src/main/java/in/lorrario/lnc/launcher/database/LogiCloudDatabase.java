@@ -136,13 +136,13 @@ public class LogiCloudDatabase {
         return contentValues;
     }
 
-    public AppRulesModel getAppRules(String packageName) {
+    public AppRulesModel getAppRules(String appName) {
         return getSingleAppRulesFromCursor(
                 ourdb.query(
                         TABLE_APP_RULES,
                         getAppRulesColumns(),
                         KEY_APP_NAME + "=?",
-                        new String[]{packageName},
+                        new String[]{appName},
                         null,
                         null,
                         null,
