@@ -67,7 +67,7 @@ public class DashboardApplicationListAdapter extends RecyclerView.Adapter<Dashbo
                         }else if(mApplicationDetail.getApplicationStorageLocation()!=null && mApplicationDetail.getApplicationStorageLocation().length()>0){
                             String applicationStorageLocation = mApplicationDetail.getApplicationStorageLocation();
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            if(Build.VERSION.SDK_INT>=24){
+                            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 intent.setDataAndType(FileProvider.getUriForFile(activity.getApplicationContext(), "in.lorrario.lnc.launcher.fileProvider", new File(applicationStorageLocation)), "application/vnd.android.package-archive");
                             }else{
@@ -94,7 +94,7 @@ public class DashboardApplicationListAdapter extends RecyclerView.Adapter<Dashbo
                     }else if(mApplicationDetail.getApplicationStorageLocation() != null && mApplicationDetail.getApplicationStorageLocation().length()>0){
                         String applicationStorageLocation = mApplicationDetail.getApplicationStorageLocation();
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        if(Build.VERSION.SDK_INT>=24){
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                             intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.setDataAndType(FileProvider.getUriForFile(activity.getApplicationContext(), activity.getPackageName() + ".fileProvider", new File(applicationStorageLocation)), "application/vnd.android.package-archive");

@@ -10,6 +10,7 @@ import in.lorrario.lnc.launcher.activity.DashboardActivity;
 import in.lorrario.lnc.launcher.database.LogiCloudDatabase;
 import in.lorrario.lnc.launcher.model.ApplicationDetail;
 import in.lorrario.lnc.launcher.utils.CommonMethodsClass;
+import in.lorrario.lnc.launcher.utils.ConstantData;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -85,8 +86,8 @@ public class DownloadSingleAPKAsyncTask extends AsyncTask<String, Integer, Integ
             URL url = new URL(detail.getAppURL());
             connection = (HttpURLConnection) url.openConnection();
             connection.setUseCaches(false);
-            connection.setConnectTimeout(30 * 1000);
-            connection.setReadTimeout(30 * 1000);
+            connection.setConnectTimeout(ConstantData.Const.CONNECTION_TIMEOUT);
+            connection.setReadTimeout(ConstantData.Const.SOCKET_TIMEOUT);
             connection.connect();
             int lenghtOfFile = connection.getContentLength();
             input = new BufferedInputStream(connection.getInputStream());

@@ -41,7 +41,7 @@ public class ConfigDataProvider extends ContentProvider {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI(
                 "in.lorrario.lnc.launcher.contentprovider.ConfigDataProvider",
-                "AppRulesModel", 1);
+                "AppRulesModel", ConstantData.ContentProvider.CONTENT_PROVIDER_MODEL_CODE);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ConfigDataProvider extends ContentProvider {
         qb.setTables("AppRules");
 
         switch (uriMatcher.match(uri)) {
-            case 1:
+            case ConstantData.ContentProvider.CONTENT_PROVIDER_MODEL_CODE:
                 qb.setProjectionMap(APP_RULES_PROJECTION_MAP);
                 break;
 
@@ -98,7 +98,7 @@ public class ConfigDataProvider extends ContentProvider {
 
         int count = 0;
         switch (uriMatcher.match(uri)) {
-            case 1:
+            case ConstantData.ContentProvider.CONTENT_PROVIDER_MODEL_CODE:
                 count = ourDb.delete("AppRules", selection, selectionArgs);
                 break;
 
@@ -116,7 +116,7 @@ public class ConfigDataProvider extends ContentProvider {
 
         int count = 0;
         switch (uriMatcher.match(uri)) {
-            case 1:
+            case ConstantData.ContentProvider.CONTENT_PROVIDER_MODEL_CODE:
                 count = ourDb.update("AppRules", contentvalues, selection,
                         selectionArgs);
                 break;
@@ -133,7 +133,7 @@ public class ConfigDataProvider extends ContentProvider {
     public String getType(Uri uri) {
 
         switch (uriMatcher.match(uri)) {
-            case 1:
+            case ConstantData.ContentProvider.CONTENT_PROVIDER_MODEL_CODE:
                 return "vnd.android.cursor.dir/vnd.in.logicloud.logicloud.AppRulesModel";
 
             default:
@@ -234,7 +234,7 @@ public class ConfigDataProvider extends ContentProvider {
     private static class DatabaseHelper extends SQLiteOpenHelper {
 
         DatabaseHelper(Context context) {
-            super(context, DATABASE_NAME, null, 3);
+            super(context, DATABASE_NAME, null, ConstantData.ContentProvider.DATABASE_VERSION);
         }
 
         @Override

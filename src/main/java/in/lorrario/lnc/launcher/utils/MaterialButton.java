@@ -37,9 +37,8 @@ public class MaterialButton extends AppCompatButton {
             return;
         }
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaterialButton);
-        // Index 0 is the first attribute declared in the styleable. Absent or unknown values fall
-        // back to the regular font.
-        int fontType = a.getInt(0, 0);
+        // Absent or unknown values fall back to the regular font.
+        int fontType = a.getInt(R.styleable.MaterialButton_materialButtonFont, 0);
         switch (fontType) {
             case FONT_HELVETICA_ITALIC:
                 setTypeface(ConstantData.CustomFont.fontOpenSansItalic);

@@ -38,9 +38,8 @@ public class MaterialTextView extends AppCompatTextView {
             return;
         }
         TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.MaterialTextView);
-        // Index 0 is the first attribute in the styleable. A missing or unmatched value falls back
-        // to regular.
-        int font = values.getInt(0, 0);
+        // A missing or unmatched value falls back to regular.
+        int font = values.getInt(R.styleable.MaterialTextView_customFont, 0);
         switch (font) {
             case FONT_HELVETICA_BOLD:
                 setTypeface(ConstantData.CustomFont.fontOpenSansBold);

@@ -36,9 +36,8 @@ public class MyButton extends Button {
             return;
         }
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyButton);
-        // Index 0 is the first attribute of the styleable. Anything other than 1 or 2 gives the
-        // regular font.
-        int fontType = a.getInt(0, 0);
+        // Anything other than 1 or 2 gives the regular font.
+        int fontType = a.getInt(R.styleable.MyButton_customFont, 0);
         switch (fontType) {
             case FONT_HELVETICA_BOLD:
                 setTypeface(ConstantData.CustomFont.fontOpenSansBold);

@@ -37,9 +37,8 @@ public class MyCheckBox extends AppCompatCheckBox {
             return;
         }
         TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.MyCheckView);
-        // Index 0 is the first attribute of MyCheckView. The default of 0 and unknown values
-        // select the regular font.
-        int font = values.getInt(0, 0);
+        // The default of 0 and unknown values select the regular font.
+        int font = values.getInt(R.styleable.MyCheckView_customFont, 0);
         switch (font) {
             case FONT_HELVETICA_BOLD:
                 setTypeface(ConstantData.CustomFont.fontOpenSansBold);

@@ -43,8 +43,8 @@ public class MyEditText extends AppCompatEditText{
             return;
         }
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyEditText);
-        // Index 0 is the styleable's first attribute. Values not listed fall back to regular.
-        int fontType = a.getInt(0, 0);
+        // Values not listed fall back to regular.
+        int fontType = a.getInt(R.styleable.MyEditText_customFont, 0);
         switch (fontType) {
             case FONT_HELVETICA_BOLD:
                 setTypeface(ConstantData.CustomFont.fontOpenSansBold);
