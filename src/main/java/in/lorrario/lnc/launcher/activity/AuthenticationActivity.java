@@ -127,8 +127,7 @@ public class AuthenticationActivity extends AppCompatActivity  implements View.O
                             loginInputModel.setUserName(userName);
                             loginInputModel.setPassword(userPassword);
                             loginInputModel.setDeviceId(new CommonMethodsClass().getDeviceId(this));
-                            LoginAsyncTask loginAsyncTask = new LoginAsyncTask(this, loginInputModel);
-                            loginAsyncTask.execute();
+                            new LoginAsyncTask(this, loginInputModel).execute();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -257,11 +256,9 @@ public class AuthenticationActivity extends AppCompatActivity  implements View.O
                                     appRulesModel.setRememberType(chkLoginRememberMe.isChecked()+"");
                                     appRulesModel.setAppPackageName(applicationDetail.getAppPackage());
                                     appRulesModel.setDeviceId(new CommonMethodsClass().getDeviceId(this));
-                                    String appRulesStr = new Gson().toJson(applicationDetail.getRules()).toString();
-                                    appRulesModel.setAppRules(appRulesStr);
-                                    ConfigDataProvider configDataProvider = new ConfigDataProvider();
+                                    appRulesModel.setAppRules(new Gson().toJson(applicationDetail.getRules()));
                                     getContentResolver().insert(ConstantData.ContentProvider.CONTENT_PROVIDER_URI,
-                                            configDataProvider.getContentValuesForAppRulesModel(appRulesModel));
+                                            new ConfigDataProvider().getContentValuesForAppRulesModel(appRulesModel));
                                 }
                             } else {
                                 loginOutputModel.setSuccessful(false);
@@ -288,8 +285,7 @@ public class AuthenticationActivity extends AppCompatActivity  implements View.O
                     loginOutputModel.setUserId(etLoginUsername.getText().toString().trim());
                     loginOutputModel.setPassword(etLoginPassword.getText().toString().trim());
                     loginOutputModel.setRememberMe(chkLoginRememberMe.isChecked());
-                    CommonMethodsClass commonMethodsClass = new CommonMethodsClass();
-                    commonMethodsClass.saveValuesInSP(this, loginOutputModel);
+                    new CommonMethodsClass().saveValuesInSP(this, loginOutputModel);
                     callNextScreen(loginOutputModel);
                 } else {
                     CommonMethodsClass.showAlertDailogueWithOK(this, coordinatorLayout, loginOutputModel.getErrorMessage());

@@ -629,8 +629,7 @@ public class DashboardActivity extends AppCompatActivity {
                 .displayer(new FadeInBitmapDisplayer(300))
                 .build();
 
-        String prefixToImage = "file://";
-        imageLoader.displayImage(prefixToImage + profileImagePath, ivProfileimage, options, null);
+        imageLoader.displayImage("file://" + profileImagePath, ivProfileimage, options, null);
     }
 
     public void displayApplicationList (){

@@ -144,7 +144,7 @@ public class SplashActivity extends AppCompatActivity {
                 Date CurrentDate = dateFormat.parse(currentDate);
                 diff = CurrentDate.getTime() - lastDeleteDate.getTime();
                 diffDays = diff / (24 * 60 * 60 * 1000);
-                if (Integer.valueOf(Long.toString(Math.abs(diffDays))) > 30) {
+                if (Math.abs(diffDays) > 30) {
                     deleteLogFile();
                 }
             } catch (Exception e) {

@@ -130,8 +130,7 @@ public class DashboardApplicationListAdapter extends RecyclerView.Adapter<Dashbo
         String name = applicationDetail.getAppName();
         try {
             if (bgColor != null && bgColor.trim().length() != 0) {
-                int color=Color.parseColor(bgColor);
-                gradientDrawable.setColor(color);
+                gradientDrawable.setColor(Color.parseColor(bgColor));
             }else{
                 gradientDrawable.setColor(activity.getResources().getColor(R.color.accent));
             }

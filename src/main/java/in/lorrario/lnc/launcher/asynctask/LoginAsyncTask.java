@@ -33,8 +33,7 @@ public class LoginAsyncTask extends AsyncTask<Object, Void, String> {
 
     @Override
     protected String doInBackground(Object... arg0) {
-        CallWebService cs = new CallWebService();
-        return cs.authenticateBiker(inputModel);
+        return new CallWebService().authenticateBiker(inputModel);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ConfigDataProvider extends ContentProvider {
         Context context = getContext();
         DatabaseHelper dbhelper = new DatabaseHelper(context);
         ourDb = dbhelper.getWritableDatabase();
-        return (ourDb == null) ? false : true;
+        return ourDb != null;
     }
 
     @Override
@@ -204,22 +204,14 @@ public class ConfigDataProvider extends ContentProvider {
             int col8 = cursor.getColumnIndex("PackageName");
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 AppRulesModel model = new AppRulesModel();
-                String userId = cursor.getString(col1);
-                model.setUserId(userId);
-                String UserName = cursor.getString(col2);
-                model.setUserName(UserName);
-                String AppName = cursor.getString(col3);
-                model.setAppName(AppName);
-                String AppRules = cursor.getString(col4);
-                model.setAppRules(AppRules);
-                String Password = cursor.getString(col5);
-                model.setPassword(Password);
-                String DeviceId = cursor.getString(col6);
-                model.setDeviceId(DeviceId);
-                String RememberType = cursor.getString(col7);
-                model.setRememberType(RememberType);
-                String packageName = cursor.getString(col8);
-                model.setAppPackageName(packageName);
+                model.setUserId(cursor.getString(col1));
+                model.setUserName(cursor.getString(col2));
+                model.setAppName(cursor.getString(col3));
+                model.setAppRules(cursor.getString(col4));
+                model.setPassword(cursor.getString(col5));
+                model.setDeviceId(cursor.getString(col6));
+                model.setRememberType(cursor.getString(col7));
+                model.setAppPackageName(cursor.getString(col8));
                 list.add(model);
             }
 

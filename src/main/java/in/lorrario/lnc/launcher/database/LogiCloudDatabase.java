@@ -164,10 +164,8 @@ public class LogiCloudDatabase {
             int col2 = cursor.getColumnIndex(KEY_APP_RULES);
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 model = new AppRulesModel();
-                String appName = cursor.getString(col1);
-                model.setAppName(appName);
-                String appRules = cursor.getString(col2);
-                model.setAppRules(appRules);
+                model.setAppName(cursor.getString(col1));
+                model.setAppRules(cursor.getString(col2));
             }
             ourdb.setTransactionSuccessful();
         } finally {
@@ -244,11 +242,9 @@ public class LogiCloudDatabase {
             int col2 = cursor.getColumnIndex(KEY_USER_IS_USER_PROFILE_DOWNLOADED);
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 model = new UserProfileModel();
-                String userName = cursor.getString(col1);
-                model.setUserName(userName);
-                String isUserProfileDownloadedSuccessfully = cursor.getString(col2);
+                model.setUserName(cursor.getString(col1));
                 model.setProfileDownloadedSuccessfully(
-                        isUserProfileDownloadedSuccessfully.equalsIgnoreCase("true"));
+                        cursor.getString(col2).equalsIgnoreCase("true"));
             }
             ourdb.setTransactionSuccessful();
         } finally {
@@ -327,20 +323,14 @@ public class LogiCloudDatabase {
             int col6 = cursor.getColumnIndex(KEY_APP_IS_DOWNLOADED);
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 appDetail = new ApplicationDetail();
-                String applicationName = cursor.getString(col1);
-                appDetail.setAppName(applicationName);
-                String applicationPackage = cursor.getString(col2);
-                appDetail.setAppPackage(applicationPackage);
-                String appVersionCode = cursor.getString(col3);
-                appDetail.setAppVersionCode(appVersionCode);
-                String appVersionName = cursor.getString(col4);
-                appDetail.setAppVersionName(appVersionName);
-                String isApplicationAllowToUpdate = cursor.getString(col5);
+                appDetail.setAppName(cursor.getString(col1));
+                appDetail.setAppPackage(cursor.getString(col2));
+                appDetail.setAppVersionCode(cursor.getString(col3));
+                appDetail.setAppVersionName(cursor.getString(col4));
                 appDetail.setApplicationAllowToUpdate(
-                        isApplicationAllowToUpdate.equalsIgnoreCase("true"));
-                String isApplicationDownloadedSuccessfully = cursor.getString(col6);
+                        cursor.getString(col5).equalsIgnoreCase("true"));
                 appDetail.setApplicationDownloadedSuccessfully(
-                        isApplicationDownloadedSuccessfully.equalsIgnoreCase("true"));
+                        cursor.getString(col6).equalsIgnoreCase("true"));
             }
             ourdb.setTransactionSuccessful();
         } finally {

@@ -95,7 +95,7 @@ public class CallWebService {
             appendLogs(e.getMessage());
             SOAPResponse = "ERROR : ";
         }
-        results.add(SOAPResponse.toString());
+        results.add(SOAPResponse);
 
         return results;
     }
