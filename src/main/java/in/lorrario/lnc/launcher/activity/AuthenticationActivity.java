@@ -72,7 +72,7 @@ public class AuthenticationActivity extends AppCompatActivity  implements View.O
         String version = "";
         try {
             String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            version = ("http://mobile.example/Service/MobileService.asmx".equalsIgnoreCase("http://mobile.example/Service/MobileService.asmx") ? "V"+versionName+" (L) " : "V"+versionName+" (T) ");
+            version = (ConstantData.URL.URL.equalsIgnoreCase(ConstantData.URL.LIVE_URL) ? "V"+versionName+" (L) " : "V"+versionName+" (T) ");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
