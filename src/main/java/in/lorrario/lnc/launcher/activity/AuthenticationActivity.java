@@ -52,18 +52,18 @@ public class AuthenticationActivity extends AppCompatActivity  implements View.O
     }
 
     private void init() {
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
-        etLoginUsername = (EditText) findViewById(R.id.etLoginUsername);
-        etLoginPassword = (EditText) findViewById(R.id.etLoginPassword);
-        etLoginHide = (EditText) findViewById(R.id.etLoginHide);
+        etLoginUsername = findViewById(R.id.etLoginUsername);
+        etLoginPassword = findViewById(R.id.etLoginPassword);
+        etLoginHide = findViewById(R.id.etLoginHide);
 
-        Button btnLoginSignIn = (Button) findViewById(R.id.btnLoginSignIn);
-        chkLoginRememberMe = (CheckBox) findViewById(R.id.chkLoginRememberMe);
+        Button btnLoginSignIn = findViewById(R.id.btnLoginSignIn);
+        chkLoginRememberMe = findViewById(R.id.chkLoginRememberMe);
 
-        TextView tvVersion = (TextView) findViewById(R.id.tvVersion);
+        TextView tvVersion = findViewById(R.id.tvVersion);
 
-        TextView tvDeviceId = (TextView) findViewById(R.id.tvDeviceId);
+        TextView tvDeviceId = findViewById(R.id.tvDeviceId);
 
         tvDeviceId.setText("DeviceId : "+new CommonMethodsClass().getDeviceId(this).toUpperCase());
 

@@ -127,16 +127,16 @@ public class DashboardActivity extends AppCompatActivity {
 
     private void init() {
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        ivProfileimage = (ImageView) findViewById(R.id.ivProfileimage);
-        rvApplicationList = (RecyclerView) findViewById(R.id.rvApplicationList);
-        rlContainer = (RelativeLayout) findViewById(R.id.rlContainer);
-        llContainerTransparent = (LinearLayout) findViewById(R.id.llContainerTransparent);
-        llContainerChild = (LinearLayout) findViewById(R.id.llContainerChild);
-        rvDownloadedApplicationList = (RecyclerView) findViewById(R.id.rvDownloadedApplicationList);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        ivProfileimage = findViewById(R.id.ivProfileimage);
+        rvApplicationList = findViewById(R.id.rvApplicationList);
+        rlContainer = findViewById(R.id.rlContainer);
+        llContainerTransparent = findViewById(R.id.llContainerTransparent);
+        llContainerChild = findViewById(R.id.llContainerChild);
+        rvDownloadedApplicationList = findViewById(R.id.rvDownloadedApplicationList);
 
         llContainerTransparent.setOnClickListener(new View.OnClickListener() {
             @Override

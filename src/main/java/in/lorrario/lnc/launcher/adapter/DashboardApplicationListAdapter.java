@@ -41,14 +41,14 @@ public class DashboardApplicationListAdapter extends RecyclerView.Adapter<Dashbo
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         public MyViewHolder(View view) {
             super(view);
-            llHeader = (LinearLayout) view.findViewById(R.id.llHeader);
-            llApplicationStable=(LinearLayout)view.findViewById(R.id.llApplicationStable);
-            ivApplicationStable=(ImageView)view.findViewById(R.id.ivApplicationStable);
-            llApplicationNotStable=(LinearLayout)view.findViewById(R.id.llApplicationNotStable);
-            ivApplicationStatusIcon=(ImageView)view.findViewById(R.id.ivApplicationStatusIcon);
-            tvApplicationStatus=(TextView)view.findViewById(R.id.tvApplicationStatus);
-            tvApplicationSize=(TextView)view.findViewById(R.id.tvApplicationSize);
-            tvApplicationName=(TextView)view.findViewById(R.id.tvApplicationName);
+            llHeader = view.findViewById(R.id.llHeader);
+            llApplicationStable=view.findViewById(R.id.llApplicationStable);
+            ivApplicationStable=view.findViewById(R.id.ivApplicationStable);
+            llApplicationNotStable=view.findViewById(R.id.llApplicationNotStable);
+            ivApplicationStatusIcon=view.findViewById(R.id.ivApplicationStatusIcon);
+            tvApplicationStatus=view.findViewById(R.id.tvApplicationStatus);
+            tvApplicationSize=view.findViewById(R.id.tvApplicationSize);
+            tvApplicationName=view.findViewById(R.id.tvApplicationName);
             llApplicationNotStable.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -27,10 +27,10 @@ public class DownloadedApplicationListAdapter extends RecyclerView.Adapter<Downl
 
         public MyViewHolder(View view) {
             super(view);
-            tvApplicationName = (TextView) view.findViewById(R.id.tvApplicationName);
-            tvApplicationVersionName = (TextView) view.findViewById(R.id.tvApplicationVersionName);
-            tvInstall = (TextView) view.findViewById(R.id.tvInstall);
-            tvFail = (TextView) view.findViewById(R.id.tvFail);
+            tvApplicationName = view.findViewById(R.id.tvApplicationName);
+            tvApplicationVersionName = view.findViewById(R.id.tvApplicationVersionName);
+            tvInstall = view.findViewById(R.id.tvInstall);
+            tvFail = view.findViewById(R.id.tvFail);
             tvInstall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
