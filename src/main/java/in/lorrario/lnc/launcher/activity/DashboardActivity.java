@@ -699,9 +699,9 @@ public class DashboardActivity extends AppCompatActivity {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         snackbarText.append(successMessage);
 
-        Snackbar snackbar1 = Snackbar.make(coordinatorLayout, snackbarText, Snackbar.LENGTH_LONG);
-        snackbar1.getView().setBackgroundColor(getResources().getColor(R.color.colorSneckBarBackground));
-        snackbar1.show();
+        Snackbar snackbar = Snackbar.make(coordinatorLayout, snackbarText, Snackbar.LENGTH_LONG);
+        snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorSneckBarBackground));
+        snackbar.show();
     }
 
     /**

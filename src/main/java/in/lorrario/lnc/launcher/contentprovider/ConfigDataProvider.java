@@ -57,10 +57,10 @@ public class ConfigDataProvider extends ContentProvider {
 
         long rowID = ourDb.insert("AppRules", "", contentvalues);
         if (rowID > 0) {
-            Uri uri1 = ContentUris.withAppendedId(
+            Uri rowUri = ContentUris.withAppendedId(
                     ConstantData.ContentProvider.CONTENT_PROVIDER_URI, rowID);
-            getContext().getContentResolver().notifyChange(uri1, null);
-            return uri1;
+            getContext().getContentResolver().notifyChange(rowUri, null);
+            return rowUri;
         }
 
         throw new SQLException("Failed to add a record into " + uri);
